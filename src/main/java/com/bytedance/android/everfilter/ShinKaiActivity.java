@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.util.a_2;
-import android.support.v7.a.d;
+import android.support.a.a_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -36,7 +36,7 @@ import java.io.File;
  * Shows one image in two states, original (mode 0) and nightscape, each processed only when first
  * shown and then cached; resultPath holds the prepared copy that every filter run starts from.
  */
-public class ShinKaiActivity extends d {
+public class ShinKaiActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private ExToolbar toolbar;
     private FilterImageView filterView;
@@ -77,7 +77,7 @@ public class ShinKaiActivity extends d {
 
         toolbar = (ExToolbar) findViewById(R.id.toolbar);
         if(toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
             ExToolbar exToolbar = toolbar;
             exToolbar.setNavigationIcon(R.drawable.back_titlebar);
             exToolbar.setTitle(R.string.app_name);
@@ -136,7 +136,7 @@ public class ShinKaiActivity extends d {
                 if(!isPackageInstalled("com.twitter.android")) {
                     Toast.makeText(activity, R.string.tt_notinstalled, Toast.LENGTH_SHORT).show();
                 } else {
-                    a_2.a(activity, Uri.fromFile(new File(currentPath())));
+                    a_2.shareWithTweetComposer(activity, Uri.fromFile(new File(currentPath())));
                 }
             }
         });
@@ -152,7 +152,7 @@ public class ShinKaiActivity extends d {
                         Context context = activity;
                         Uri file = Uri.fromFile(new File(currentPath()));
                         if (appIntent.intent.getComponent().getPackageName().startsWith("com.twitter.android")) {
-                            a_2.a(context, file);
+                            a_2.shareWithTweetComposer(context, file);
                         } else {
                             Intent intent = appIntent.intent;
                             intent.putExtra("android.intent.extra.STREAM", file);
@@ -210,7 +210,7 @@ public class ShinKaiActivity extends d {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a_2.a(progressDialog);
+        a_2.dismissDialogSafely(progressDialog);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class ShinKaiActivity extends d {
             if(requestCode == 1
                     && resultCode == RESULT_OK
                     && data != null) {
-                String image = a_2.b(this, data.getData());
+                String image = a_2.resolveFilePath(this, data.getData());
                 if(!TextUtils.isEmpty(image) && new File(image).exists()) {
                     imagePath = image;
                     // Emptying resultPath and resetting both states makes processImage rebuild the
@@ -262,7 +262,7 @@ public class ShinKaiActivity extends d {
                     // is reported as a failure.
                     if (params.length == 1) {
                         String file = StorageUtils.getTempDir(activity) + "/" + buildOutputName(activity.imagePath);
-                        if (a_2.a(activity.imagePath, file)) {
+                        if (a_2.compressAndCopyImage(activity.imagePath, file)) {
                             return new File(file);
                         }
                     }
@@ -278,7 +278,7 @@ public class ShinKaiActivity extends d {
                     }
                     if(result == null) {
                         activity.toolbar.setTitle(R.string.process_failed);
-                        a_2.a(activity.progressDialog);
+                        a_2.dismissDialogSafely(activity.progressDialog);
                     } else {
                         activity.filterView.setImage(BitmapFactory.decodeFile(result.getPath()));
                         activity.resultPath = result.getPath();
@@ -321,7 +321,7 @@ public class ShinKaiActivity extends d {
                 if(!activity.isFinishing()
                         && (android.os.Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
                     File file = (File) result;
-                    a_2.a(activity.progressDialog);
+                    a_2.dismissDialogSafely(activity.progressDialog);
                     if(file == null) {
                         Toast.makeText(activity, R.string.process_failed, Toast.LENGTH_SHORT).show();
                     } else {

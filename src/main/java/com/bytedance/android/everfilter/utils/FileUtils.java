@@ -49,7 +49,7 @@ public final class FileUtils {
     public static String toSafeFileName(String fileName) {
         // A null name counts as empty here.
         if (TextUtils.isEmpty(fileName) || fileName.length() > maxFileNameLength) {
-            return android.support.a.a_2.b(fileName);
+            return android.support.a.a_2.md5(fileName);
         }
         return fileName;
     }
@@ -151,8 +151,8 @@ public final class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            android.support.a.a_2.a(in);
-            android.support.a.a_2.a(out);
+            android.support.a.a_2.closeInputStream(in);
+            android.support.a.a_2.closeOutputStream(out);
         }
         return result;
     }

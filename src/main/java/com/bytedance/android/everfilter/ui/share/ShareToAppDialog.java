@@ -23,13 +23,13 @@ public final class ShareToAppDialog {
   private int itemSpacing;
   private AppShareAdapter.OnAppSelectedListener listener;
   private RecyclerView recyclerView;
-  private android.support.design.widget.b_2 dialog;
+  private android.support.design.widget.BottomSheetDialog dialog;
 
   private ShareToAppDialog(Activity activity, Intent intent, AppShareAdapter.OnAppSelectedListener listener) {
     this.activity = activity;
     this.intent = intent;
     this.listener = listener;
-    dialog = new android.support.design.widget.b_2(activity);
+    dialog = new android.support.design.widget.BottomSheetDialog(activity);
     dialog.setContentView(R.layout.dialog_share_to_app);
     View decorView = dialog.getWindow().getDecorView();
 
@@ -57,7 +57,7 @@ public final class ShareToAppDialog {
         }
 
         // close the dialog once an app has been chosen
-        android.support.a.a_2.a(ShareToAppDialog.this.dialog);
+        android.support.a.a_2.dismissDialogSafely(ShareToAppDialog.this.dialog);
       }
     });
 
@@ -67,7 +67,7 @@ public final class ShareToAppDialog {
 
   public static void show(Activity activity, Intent intent, AppShareAdapter.OnAppSelectedListener listener) {
     ShareToAppDialog d = new ShareToAppDialog(activity, intent, listener);
-    android.support.a.a_2.a(d.activity, d.dialog);
+    android.support.a.a_2.showDialogSafely(d.activity, d.dialog);
   }
 
   final class GridSpacingDecoration extends RecyclerView.ItemDecoration {

@@ -9,8 +9,8 @@ import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.util.a_2;
-import android.support.v7.a.d;
+import android.support.a.a_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -23,7 +23,7 @@ import com.bytedance.android.everfilter.ui.widget.ExToolbar;
 import com.bytedance.android.everfilter.ui.widget.ExWebView;
 import com.bytedance.android.everfilter.utils.LogUtils;
 
-public class WebActivity extends d {
+public class WebActivity extends AppCompatActivity {
 
   private ExToolbar toolbar;
   private ExWebView webView;
@@ -120,13 +120,13 @@ public class WebActivity extends d {
       @Override public final void onPageFinished2(WebView view, String url) {
         super.onPageFinished2(view, url);
         loadingDialog.setOnDismissListener(null);
-        a_2.a(loadingDialog);
+        a_2.dismissDialogSafely(loadingDialog);
       }
 
       @Override public final void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError2(view, errorCode, description, failingUrl);
         loadingDialog.setOnDismissListener(null);
-        a_2.a(loadingDialog);
+        a_2.dismissDialogSafely(loadingDialog);
       }
     });
     Uri uri = getIntent().getData();

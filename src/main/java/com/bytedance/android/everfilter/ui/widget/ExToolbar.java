@@ -2,7 +2,7 @@ package com.bytedance.android.everfilter.ui.widget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.util.a_2;
+import android.support.a.a_2;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.Menu;
@@ -37,7 +37,7 @@ public class ExToolbar extends Toolbar {
   }
 
   @Override public void setNavigationIcon(Drawable drawable) {
-    super.setNavigationIcon(a_2.a(iconColor, drawable));
+    super.setNavigationIcon(a_2.tintDrawable(iconColor, drawable));
   }
 
   @Override public void inflateMenu(int resId) {
@@ -48,7 +48,7 @@ public class ExToolbar extends Toolbar {
       MenuItem item = menu.getItem(i);
       Drawable drawable = item.getIcon();
       if (drawable != null) {
-        item.setIcon(a_2.a(iconColor, drawable));
+        item.setIcon(a_2.tintDrawable(iconColor, drawable));
       }
     }
   }

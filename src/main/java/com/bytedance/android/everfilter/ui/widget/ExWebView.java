@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
-import android.support.v7.a.c_2;
+import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -164,21 +164,21 @@ public class ExWebView extends WebView {
           break;
       }
 
-      c_2.a_2 builder = new c_2.a_2(view.getContext());
-      builder.b(message);
-      builder.a(R.string.notification_ssl_error_title);
-      builder.a(R.string.notification_ssl_error_continue, new DialogInterface.OnClickListener() {
+      AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+      builder.setMessage(message);
+      builder.setTitle(R.string.notification_ssl_error_title);
+      builder.setPositiveButton(R.string.notification_ssl_error_continue, new DialogInterface.OnClickListener() {
         @Override public final void onClick(final DialogInterface dialog, final int which) {
           handler.proceed();
         }
       });
-      builder.b(R.string.notification_ssl_error_cancel, new DialogInterface.OnClickListener() {
+      builder.setNegativeButton(R.string.notification_ssl_error_cancel, new DialogInterface.OnClickListener() {
         @Override public final void onClick(final DialogInterface dialog, final int which) {
           handler.cancel();
         }
       });
 
-      builder.b().show();
+      builder.create().show();
     }
 
     @Override public final boolean shouldOverrideUrlLoading(WebView view, String url) {
