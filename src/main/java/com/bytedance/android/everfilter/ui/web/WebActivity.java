@@ -43,7 +43,7 @@ public class WebActivity extends AppCompatActivity {
   public static void start(Context context, Uri uri, boolean needReload) {
     Intent starter = new Intent(context, WebActivity.class);
     starter.setData(uri);
-    starter.putExtra("tc.everphoto.extra.RELOAD_ON_RESUME", true);
+    starter.putExtra("tc.everphoto.extra.RELOAD_ON_RESUME", needReload);
     context.startActivity(starter);
   }
 
