@@ -21,7 +21,7 @@ public final class LogUtils {
     }
 
     public static void setForceLog(boolean forcelog) {
-        forceLog = true;
+        forceLog = forcelog;
     }
 
     public static void setLogSuppressed(boolean set) {
@@ -33,8 +33,8 @@ public final class LogUtils {
     }
 
     public static void logVerbose(String tag, String msg) {
-        if (forceLog || Log.isLoggable(null, Log.VERBOSE)) {
-            Log.v(null, msg);
+        if (forceLog || Log.isLoggable(tag, Log.VERBOSE)) {
+            Log.v(tag, msg);
         }
     }
 
