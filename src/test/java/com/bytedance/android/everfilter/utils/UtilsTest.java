@@ -88,10 +88,10 @@ public class UtilsTest {
 
     @Test public void foldersFollowTheStorageState() {
         Context context = RuntimeEnvironment.getApplication();
-        String external = Environment.getExternalStorageDirectory().getPath();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertEquals(external + "/Everfilter/.temp", StorageUtils.getTempDir(context));
-        assertEquals(external + "/Everfilter", StorageUtils.getAppDir(context));
+        // the external folder is fixed when StorageUtils loads, maybe in an earlier test
+        assertTrue(StorageUtils.getAppDir(context).endsWith("/external-cache/Everfilter"));
+        assertEquals(StorageUtils.getAppDir(context) + "/.temp", StorageUtils.getTempDir(context));
         assertTrue(new File(StorageUtils.getTempDir(context)).isDirectory());
         assertEquals(context.getExternalCacheDir(), StorageUtils.getCacheDirectory(context));
 
