@@ -31,8 +31,7 @@ import java.nio.file.StandardCopyOption;
 public class Start {
     @Test
     public void run() throws Exception {
-        ApiServer server = new ApiServer(0, new File("stubs/server/settings.properties"));
-        System.setProperty("everfilter.api", server.url());
+        ApiServer server = Support.startServer();
         ShinKaiActivity.start(RuntimeEnvironment.getApplication(), new File(System.getProperty("photo")).getAbsolutePath());
         Activity activity = Robolectric.buildActivity(ShinKaiActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -46,10 +47,12 @@ public final class ApiHelper {
     }
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static final OkHttpClient client = new OkHttpClient();
 
     private static Api api() {
         return new Retrofit.Builder()
                 .baseUrl(System.getProperty("everfilter.api", "http://localhost:8080/"))
+                .client(client)
                 .addConverterFactory(GsonConverterFactory.create(GsonUtils.createGson()))
                 .build().create(Api.class);
     }
