@@ -453,8 +453,7 @@ public class a_2<T> {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             movie.setTime(1);
-            movie.draw(canvas, (float) width / (float) movie.width(),
-                    (float) height / (float) movie.height());
+            movie.draw(canvas, 0F, 0F);
         } else {
             options.inJustDecodeBounds = false;
             options.inSampleSize = inSampleSize;
@@ -467,7 +466,8 @@ public class a_2<T> {
     }
 
     /**
-     * Tags missing from the source are written as "". Only IOException gives false; other
+     * Tags missing from the source are written as "". The image size tags keep the new file's own
+     * size. Only IOException gives false; other
      * exceptions propagate.
      */
     public static boolean copyExifAttributes(String oldPath, String newPath, boolean ignoreErrors) {
@@ -481,8 +481,8 @@ public class a_2<T> {
             newExif.setAttribute("ExposureTime", nullToEmpty(oldExif.getAttribute("ExposureTime")));
             newExif.setAttribute("Flash", nullToEmpty(oldExif.getAttribute("Flash")));
             newExif.setAttribute("FocalLength", nullToEmpty(oldExif.getAttribute("FocalLength")));
-            newExif.setAttribute("ImageLength", nullToEmpty(oldExif.getAttribute("ImageLength")));
-            newExif.setAttribute("ImageWidth", nullToEmpty(oldExif.getAttribute("ImageWidth")));
+            newExif.setAttribute("ImageLength", nullToEmpty(newExif.getAttribute("ImageLength")));
+            newExif.setAttribute("ImageWidth", nullToEmpty(newExif.getAttribute("ImageWidth")));
             newExif.setAttribute("ISOSpeedRatings", nullToEmpty(oldExif.getAttribute("ISOSpeedRatings")));
             newExif.setAttribute("Make", nullToEmpty(oldExif.getAttribute("Make")));
             newExif.setAttribute("Model", nullToEmpty(oldExif.getAttribute("Model")));
@@ -549,7 +549,7 @@ public class a_2<T> {
                     type = parts[0];
                     byte typeIndex = -1;
                     // Each case re-checks equals, so a hash collision cannot pick the wrong type.
-                    // An unknown type leaves typeIndex -1 and contentUri null.
+                    // An unknown type leaves typeIndex -1 and contentUri null, which gives "".
                     switch (type.hashCode()) {
                         case 93166550:
                             if (type.equals("audio")) {
@@ -576,6 +576,10 @@ public class a_2<T> {
                             break;
                         case 2:
                             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    }
+
+                    if (contentUri == null) {
+                        return "";
                     }
 
                     String selection = "_id=?";

@@ -109,13 +109,16 @@ public final class FileUtils {
                 return result;
             }
         }
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(inFile);
+            inputStream = new FileInputStream(inFile);
             FileOutputStream outputStream = new FileOutputStream(outFile);
             // copyStream closes both streams once it has them, whether or not the copy succeeds.
             result = copyStream(inputStream, outputStream);
         } catch (Exception e) {
             e.printStackTrace();
+            // The output could not be opened: the input is closed here.
+            android.support.a.a_2.closeInputStream(inputStream);
         }
         return result;
     }

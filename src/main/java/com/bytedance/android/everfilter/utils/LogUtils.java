@@ -25,7 +25,7 @@ public final class LogUtils {
     }
 
     public static void setLogSuppressed(boolean set) {
-        logSuppressed = false;
+        logSuppressed = set;
     }
 
     public static boolean isForceLog() {

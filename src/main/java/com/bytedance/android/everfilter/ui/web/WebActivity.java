@@ -61,7 +61,7 @@ public class WebActivity extends AppCompatActivity {
     if (uri == null) {
       LogUtils.logError("WebActivity","uri is null");
     } else {
-      String targetUrl = uri.toString();
+      targetUrl = uri.toString();
 
       webView.loadUrl(targetUrl, null);
     }

@@ -73,6 +73,11 @@ public class WebActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.GONE, progress.getVisibility());
         assertFalse(loading.isShowing());
+        // a reload right after a finish keeps the indicator
+        client(activity).onPageFinished(web, PAGE);
+        client(activity).onPageStarted(web, PAGE, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, progress.getVisibility());
         assertFalse(activity.isFinishing());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "A page");
         assertEquals("A page", ((TextView) activity.findViewById(R.id.title)).getText().toString());

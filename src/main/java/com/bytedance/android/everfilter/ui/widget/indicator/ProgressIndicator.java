@@ -17,6 +17,10 @@ public final class ProgressIndicator extends IndicatorView {
      * over alpha and translation.
      */
     private ViewPropertyAnimator animator;
+    /**
+     * The pending GONE of the last hide, removed by show so a quick show stays visible.
+     */
+    private Runnable goneTask;
 
     public ProgressIndicator(Activity activity) {
         super(activity);
@@ -27,6 +31,7 @@ public final class ProgressIndicator extends IndicatorView {
             if (animator != null) {
                 animator.cancel();
             }
+            getIndicatorView().removeCallbacks(goneTask);
             getIndicatorView().setVisibility(View.VISIBLE);
             getIndicatorView().setAlpha(0);
             // Starts one grid4 height above its resting place, then slides down while fading in
@@ -43,8 +48,9 @@ public final class ProgressIndicator extends IndicatorView {
                 animator.cancel();
             }
             // GONE is applied after the same 200 ms the fade-out takes, so the slide-up stays
-            // visible until it ends.
-            getIndicatorView().postDelayed(new Runnable() {
+            // visible until it ends. Only the last hide's GONE stays pending.
+            getIndicatorView().removeCallbacks(goneTask);
+            getIndicatorView().postDelayed(goneTask = new Runnable() {
                 @Override
                 public final void run() {
                     getIndicatorView().setVisibility(View.GONE);
