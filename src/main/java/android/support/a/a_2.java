@@ -54,7 +54,7 @@ import java.util.Locale;
 import java.util.TreeMap;
 
 /**
- * Result of a_3.build(): intent is a VIEW intent carrying the custom-tab extras, and build()
+ * Result of Builder.build(): intent is a VIEW intent carrying the custom-tab extras, and build()
  * always passes null for extras.
  */
 public class a_2<T> {
@@ -79,18 +79,18 @@ public class a_2<T> {
      * Builder for a_2. Every a_2 it builds shares this one Intent, so later changes to the builder
      * show up in earlier results.
      */
-    public static final class a_3 {
+    public static final class Builder {
         private ArrayList<Bundle> menuItems = null;
         private Bundle animationBundle = null;
         private final Intent intent;
         private boolean instantAppsEnabled = true;
         private ArrayList<Bundle> actionButtons = null;
 
-        public a_3() {
+        public Builder() {
             this(null);
         }
 
-        private a_3(b_2 session) {
+        private Builder(b_2 session) {
             intent = new Intent(Intent.ACTION_VIEW);
             Bundle bundle = new Bundle();
             // The session key has to be present even with a null binder, because its presence is

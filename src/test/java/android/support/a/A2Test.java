@@ -37,7 +37,7 @@ public class A2Test {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     @Test public void customTabIntentAndAppLinkExtras() {
-        a_2 tab = new a_2.a_3().build();
+        a_2 tab = new a_2.Builder().build();
         assertEquals(Intent.ACTION_VIEW, tab.intent.getAction());
         assertTrue(tab.intent.getExtras().containsKey("android.support.customtabs.extra.SESSION"));
         assertTrue(tab.intent.getBooleanExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", false));
