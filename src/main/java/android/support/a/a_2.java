@@ -159,7 +159,7 @@ public class a_2<T> {
     }
 
     @Deprecated
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     public static int getExifOrientation(String bitmapPath) {
         int path = 0;
 
@@ -519,7 +519,7 @@ public class a_2<T> {
             String scheme = uri.getScheme();
             // Document URIs are only recognised from API 19 on. Those not matched below fall
             // through to the scheme handling.
-            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
                 String docId;
                 String type;
                 if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {

@@ -71,7 +71,7 @@ public class ShinKaiActivity extends AppCompatActivity {
             return;
         }
         // The translucent status bar flag only exists from API 19.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getAttributes().flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
 
@@ -273,7 +273,7 @@ public class ShinKaiActivity extends AppCompatActivity {
                 protected final void onPostExecute(File result) {
                     // The activity may have closed while the background work ran; isDestroyed only
                     // exists from API 17.
-                    if (activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                    if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
                         return;
                     }
                     if(result == null) {
@@ -319,7 +319,7 @@ public class ShinKaiActivity extends AppCompatActivity {
                 // The result may arrive after the activity has closed, in which case nothing is
                 // touched.
                 if(!activity.isFinishing()
-                        && (android.os.Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
+                        && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
                     File file = (File) result;
                     a_2.dismissDialogSafely(activity.progressDialog);
                     if(file == null) {

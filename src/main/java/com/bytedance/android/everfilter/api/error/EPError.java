@@ -46,7 +46,7 @@ public class EPError extends RuntimeException {
   public boolean isServerError() {
     // Every code from 20000 up counts, SERVER_UNKNOWN included: 20104 is a server error, 12001 and
     // SUCCESS (0) are not.
-    return code >= 20000;
+    return code >= EPErrorCode.SERVER_UNKNOWN;
   }
 
   @Override public String toString() {

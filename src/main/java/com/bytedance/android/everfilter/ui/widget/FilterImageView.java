@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -42,7 +43,7 @@ public class FilterImageView extends ImageView {
     alpha = 255;
     backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     backgroundPaint.setStyle(Paint.Style.FILL);
-    backgroundPaint.setColor(0xFFFFFFFF);
+    backgroundPaint.setColor(Color.WHITE);
   }
 
   public final void setImage(Bitmap bitmap) {
