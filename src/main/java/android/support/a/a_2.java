@@ -194,11 +194,11 @@ public class a_2<T> {
             return null;
         } else {
             Matrix matrix = new Matrix();
-            float width = (float) bitmap.getWidth();
-            float height = (float) bitmap.getHeight();
+            float width = bitmap.getWidth();
+            float height = bitmap.getHeight();
             if (orientation == 90 || orientation == 270) {
-                width = (float) bitmap.getHeight();
-                height = (float) bitmap.getWidth();
+                width = bitmap.getHeight();
+                height = bitmap.getWidth();
             }
 
             // Orientation 0 returns the input untouched, without a copy.
@@ -535,12 +535,11 @@ public class a_2<T> {
 
                 if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                     docId = DocumentsContract.getDocumentId(uri);
-                    // The document id must be numeric; otherwise Long.valueOf throws
+                    // The document id must be numeric; otherwise Long.parseLong throws
                     // NumberFormatException to the caller.
-                    Uri downloadUri = ContentUris.withAppendedId(Uri.parse
-                            ("content://downloads/public_downloads"), Long.valueOf(docId).longValue
-                            ());
-                    return getDataColumn(context, downloadUri, (String) null, (String[]) null);
+                    Uri downloadUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+                    return getDataColumn(context, downloadUri, null, null);
                 }
 
                 if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -596,8 +595,7 @@ public class a_2<T> {
             } else if ("file".equals(scheme)) {
                 path = uri.getPath();
             } else if ("content".equals(scheme)) {
-                Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, (String) null, (String[]) null, (String)
-                        null);
+                Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
                 if (cursor == null) {
                     return "";
                 } else {
@@ -690,11 +688,7 @@ public class a_2<T> {
         if (rawQuery == null) {
             return treeMap;
         } else {
-            String[] pairs = rawQuery.split("&");
-            int count = pairs.length;
-
-            for (int i = 0; i < count; ++i) {
-                String pair = pairs[i];
+            for (String pair : rawQuery.split("&")) {
                 // The pair is split before decoding, so encoded "&" and "=" inside keys or values
                 // survive.
                 String[] keyValue = pair.split("=");
@@ -748,11 +742,11 @@ public class a_2<T> {
 
             for (int i = 0; i < size; ++i) {
                 char c = encoded.charAt(i);
-                if (c == 42) {
+                if (c == '*') {
                     builder.append("%2A");
-                } else if (c == 43) {
+                } else if (c == '+') {
                     builder.append("%20");
-                } else if (c == 37 && i + 2 < size && encoded.charAt(i + 1) == 55 && encoded.charAt(i + 2) == 69) {
+                } else if (c == '%' && i + 2 < size && encoded.charAt(i + 1) == '7' && encoded.charAt(i + 2) == 'E') {
                     builder.append('~');
                     i += 2;
                 } else {

@@ -66,7 +66,7 @@ public class ShinKaiActivity extends AppCompatActivity {
         imagePath = getIntent().getStringExtra("path");
         // A missing or empty path closes the screen at once, before any view or listener is set
         // up.
-        if(!(!TextUtils.isEmpty(imagePath))) {
+        if(TextUtils.isEmpty(imagePath)) {
             finish();
             return;
         }
@@ -78,10 +78,9 @@ public class ShinKaiActivity extends AppCompatActivity {
         toolbar = (ExToolbar) findViewById(R.id.toolbar);
         if(toolbar != null) {
             setSupportActionBar(toolbar);
-            ExToolbar exToolbar = toolbar;
-            exToolbar.setNavigationIcon(R.drawable.back_titlebar);
-            exToolbar.setTitle(R.string.app_name);
-            exToolbar.setTitleTextAppearance(this, R.style.ToolBar);
+            toolbar.setNavigationIcon(R.drawable.back_titlebar);
+            toolbar.setTitle(R.string.app_name);
+            toolbar.setTitleTextAppearance(this, R.style.ToolBar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -149,14 +148,13 @@ public class ShinKaiActivity extends AppCompatActivity {
                 ShareToAppDialog.show(activity, intent, new AppShareAdapter.OnAppSelectedListener() {
                     @Override
                     public final void onAppSelected(AppIntent appIntent) {
-                        Context context = activity;
                         Uri file = Uri.fromFile(new File(currentPath()));
                         if (appIntent.intent.getComponent().getPackageName().startsWith("com.twitter.android")) {
-                            a_2.shareWithTweetComposer(context, file);
+                            a_2.shareWithTweetComposer(activity, file);
                         } else {
                             Intent intent = appIntent.intent;
                             intent.putExtra("android.intent.extra.STREAM", file);
-                            context.startActivity(intent);
+                            activity.startActivity(intent);
                         }
                     }
                 });
@@ -357,8 +355,7 @@ public class ShinKaiActivity extends AppCompatActivity {
      * The filtered output once the current state is processed, otherwise the prepared copy.
      */
     final String currentPath() {
-        ImageState currentState = this.currentState;
-        return currentState.processed ? currentState.path : this.resultPath;
+        return currentState.processed ? currentState.path : resultPath;
     }
 
     /**

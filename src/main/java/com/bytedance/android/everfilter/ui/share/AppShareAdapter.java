@@ -83,9 +83,9 @@ public final class AppShareAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   }
 
   final static class AppItemHolder extends AppGridHolder {
-    private android.content.pm.PackageManager packageManager;
-    private android.widget.TextView nameView;
-    private android.widget.ImageView iconView;
+    private PackageManager packageManager;
+    private TextView nameView;
+    private ImageView iconView;
 
     public AppItemHolder(ViewGroup parent) {
       super(parent, R.layout.item_select_app_grid);

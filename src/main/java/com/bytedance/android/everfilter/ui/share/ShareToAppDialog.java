@@ -38,8 +38,7 @@ public final class ShareToAppDialog {
     float itemWidth = activity.getResources().getDimension(R.dimen.share_icon_width);
     // Splits the leftover width into 8 gaps, one on each side of the 4 columns. For example, (1080
     // - 4 * 200) / 8 = 35 px per side.
-    int horizonPadding = (int) ((screenWidth - itemWidth * spanCount) / 8.0F);
-    this.itemSpacing = horizonPadding;
+    this.itemSpacing = (int) ((screenWidth - itemWidth * spanCount) / 8.0F);
 
     recyclerView = (RecyclerView) decorView.findViewById(R.id.list);
     recyclerView.setLayoutManager(new GridLayoutManager(activity, spanCount));
