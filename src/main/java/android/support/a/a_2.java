@@ -119,49 +119,48 @@ public class a_2<T> {
         // The share text is looked up per language, e.g. language "en" reads key "entwitter". An
         // empty or missing value falls back to the built-in text.
         String language = Locale.getDefault().getLanguage();
-        String string = com.bytedance.android.everfilter.SettingsStore.getInstance()
+        String shareText = com.bytedance.android.everfilter.SettingsStore.getInstance()
                 .getString(language + "twitter");
-        new j.a_2(c).a(TextUtils.isEmpty(string) ? "#everfilter, https://photos.example/sd4c8" :
-                string)
+        new j.a_2(c).a(TextUtils.isEmpty(shareText) ? "#everfilter, https://photos.example/sd4c8" :
+                shareText)
                 .a(uri)
                 .a();
     }
 
     // Sample size from the pixel budget: a power of two up to 8, above that a multiple of 8.
     public static int calculateInSampleSize(BitmapFactory.Options options, int to_width,
-                                            int to_height) {
-        // to_height is used as a target pixel count, not a height. Example: 4000x3000 = 12,000,000
-        // px with budget 1,000,000 gives sqrt(12) = 3.46, ceil 4, so sample 4. A raw value of 13
-        // rounds up to 16.
+                                            int maxPixels) {
+        // Example: 4000x3000 = 12,000,000 px with budget 1,000,000 gives sqrt(12) = 3.46, ceil 4,
+        // so sample 4. A raw value of 13 rounds up to 16.
         double my_area = (double) options.outWidth * options.outHeight;
-        int min_area = to_height;
+        int sampleSize = maxPixels;
         // A negative budget means no downscaling.
-        if (min_area < 0) {
-            min_area = 1;
+        if (sampleSize < 0) {
+            sampleSize = 1;
         } else {
-            min_area = (int) Math.ceil(Math.sqrt(my_area / ((float) min_area)));
+            sampleSize = (int) Math.ceil(Math.sqrt(my_area / ((float) sampleSize)));
         }
-        if (128 >= min_area && to_height < 0) {
-            min_area = 1;
+        if (128 >= sampleSize && maxPixels < 0) {
+            sampleSize = 1;
         }
 
-        if (min_area > 8) {
-            min_area = ((min_area + 7) / 8) << 3;
+        if (sampleSize > 8) {
+            sampleSize = ((sampleSize + 7) / 8) << 3;
         } else {
             int i = 1;
-            while (i < min_area) {
+            while (i < sampleSize) {
                 i <<= 1;
             }
-            min_area = i;
+            sampleSize = i;
         }
 
-        return min_area;
+        return sampleSize;
     }
 
     @Deprecated
     @TargetApi(Build.VERSION_CODES.ECLAIR)
     public static int getExifOrientation(String bitmapPath) {
-        int path = 0;
+        int degrees = 0;
 
         try {
             // EXIF codes map to clockwise degrees. Mirrored codes share the rotation of their
@@ -169,21 +168,21 @@ public class a_2<T> {
             switch (new ExifInterface(bitmapPath).getAttributeInt("Orientation", 0)) {
                 case 3:
                 case 4:
-                    path = 180;
+                    degrees = 180;
                     break;
                 case 5:
                 case 6:
-                    path = 90;
+                    degrees = 90;
                     break;
                 case 7:
                 case 8:
-                    path = 270;
+                    degrees = 270;
                     break;
             }
         } catch (Exception e) {
             Log.e("BitmapUtils", "Unable to get orientation for image with path=" + bitmapPath, e);
         }
-        return path;
+        return degrees;
     }
 
     public static Bitmap rotateBitmapByExif(Bitmap bitmap, String path) {

@@ -78,11 +78,11 @@ public final class DownloadManager {
                 }
 
                 @Override
-                public final void errorDownload(int i) {
+                public final void errorDownload(int errorCode) {
                     // The slot is released before the listener is told, so follow-up work it
                     // starts sees the freed capacity.
                     manager.onFinished(url);
-                    listener.errorDownload(i);
+                    listener.errorDownload(errorCode);
                 }
             }, client);
             downloads.put(url, task);

@@ -65,8 +65,8 @@ public final class ShareToAppDialog {
   }
 
   public static void show(Activity activity, Intent intent, AppShareAdapter.OnAppSelectedListener listener) {
-    ShareToAppDialog d = new ShareToAppDialog(activity, intent, listener);
-    android.support.a.a_2.showDialogSafely(d.activity, d.dialog);
+    ShareToAppDialog shareDialog = new ShareToAppDialog(activity, intent, listener);
+    android.support.a.a_2.showDialogSafely(shareDialog.activity, shareDialog.dialog);
   }
 
   final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
