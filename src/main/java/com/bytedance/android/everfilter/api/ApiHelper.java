@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.bytedance.android.everfilter.SettingsStore;
 import com.bytedance.android.everfilter.api.error.EPClientError;
 import com.bytedance.android.everfilter.api.error.EPError;
+import com.bytedance.android.everfilter.api.error.EPErrorCode;
 import com.bytedance.android.everfilter.api.response.NSettingsResponse;
 import com.bytedance.android.everfilter.api.response.NShinkaiResponse;
 import com.bytedance.android.everfilter.utils.GsonUtils;
@@ -72,7 +73,7 @@ public final class ApiHelper {
                     error = EPError.fromResponse(response);
                 } else if (body == null) {
                     error = EPClientError.emptyResponse();
-                } else if (body.code != 0) {
+                } else if (body.code != EPErrorCode.SUCCESS) {
                     error = EPClientError.of(body.code, body.message);
                 } else if (body.data == null || body.data.image == null) {
                     error = EPClientError.emptyResponse();
@@ -109,7 +110,7 @@ public final class ApiHelper {
                 NSettingsResponse body = response.body();
                 if (!response.isSuccessful()) {
                     LogUtils.logError("ApiHelper", "settings failed: " + EPError.fromResponse(response));
-                } else if (body != null && body.code == 0 && body.data != null) {
+                } else if (body != null && body.code == EPErrorCode.SUCCESS && body.data != null) {
                     SettingsStore.getInstance().putString(language + "twitter", body.data.twitterText);
                 }
             }
