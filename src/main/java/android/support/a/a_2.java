@@ -466,8 +466,7 @@ public class a_2<T> {
 
     /**
      * Tags missing from the source are written as "". The image size tags keep the new file's own
-     * size. Only IOException gives false; other
-     * exceptions propagate.
+     * size. Only IOException gives false; other exceptions propagate.
      */
     public static boolean copyExifAttributes(String oldPath, String newPath, boolean ignoreErrors) {
         boolean result = false;
